@@ -48,6 +48,7 @@ public class Noticias extends Activity {
 		setContentView(R.layout.activity_noticias);
 		mContext = this;
 		setupActionBar();
+		redoUrl();
 		new NoticiasParser().execute();
 		Button atualizaBtn = (Button) findViewById(R.id.atualizarBtn);
 		atualizaBtn.setOnClickListener(new View.OnClickListener() {
@@ -61,6 +62,14 @@ public class Noticias extends Activity {
 
 	protected void onResume() {
 		super.onResume();
+		redoUrl();
+	}
+
+	/**
+	 * Runs before the first fetch too, since that fetch reads url on its own thread and may start
+	 * before onResume.
+	 */
+	private void redoUrl() {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Falls back to "en". For example, "lang_list" = "pt" gives ".../index.php?lang=pt".
 		String mSysLang = prefs.getString("lang_list", "en");

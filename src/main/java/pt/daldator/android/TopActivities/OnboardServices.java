@@ -110,7 +110,8 @@ public class OnboardServices extends Activity {
 		super.onResume();
 		
 		// Each entry is (title, description, main image, second image, location). The order of
-		// these calls is the display order.
+		// these calls is the display order. Emptied first, as every resume adds them again.
+		itemsList.clear();
 		itemsList.add(new OnBoardServiceItem(R.string.gamesRoom, R.string.gamesRoomDesc, R.drawable.salaojogos, R.drawable.s_salajogos, R.string.gamesLoc));
 		itemsList.add(new OnBoardServiceItem(R.string.cinema, R.string.cinemaDesc, R.drawable.cinema, R.drawable.s_cinema, R.string.cinemaLoc));
 		itemsList.add(new OnBoardServiceItem(R.string.childrenRoom, R.string.childrenRoomDesc, R.drawable.sala_criancas, R.drawable.s_diversao, R.string.childrenLoc));		

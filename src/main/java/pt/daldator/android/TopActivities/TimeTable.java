@@ -54,8 +54,8 @@ public class TimeTable extends Activity {
 	private SharedPreferences prefs;
 	private String mSysLang;
 	private TimeTableAdapter adapter;
-	private String url = "https://ferry.example/horarios/default.asp?";
-	private String originalUrl = "https://ferry.example/horarios/default.asp?";
+	private String url = "https://ferry.example/horarios/default.asp";
+	private String originalUrl = "https://ferry.example/horarios/default.asp";
 	private TimeTableParser timeTableParser;
 	private String tag = "td.item, td.lastItem";
 

@@ -1,0 +1,10 @@
+// Stand-in for the Google Maps API (not served here): where the camera looks.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+	public final LatLng target;
+
+	public CameraPosition(LatLng target) {
+		this.target = target;
+	}
+}
