@@ -90,7 +90,7 @@ public class Start {
 
 	private static void show(Activity screen) throws Exception {
 		System.out.println("== Screen: " + screen.getTitle() + " (" + screen.getClass().getSimpleName() + ")");
-		print(screen.findViewById(android.R.id.content), "");
+		print(screen.findViewById(android.R.id.content));
 		if (screen.getFragmentManager().findFragmentById(R.id.map) instanceof MapFragment) {
 			MapFragment map = (MapFragment) screen.getFragmentManager().findFragmentById(R.id.map);
 			for (Marker marker : map.getMap().getMarkers()) {
@@ -115,29 +115,34 @@ public class Start {
 	}
 
 	/** Prints the text views in order; a list prints each of its rows on one line. */
-	private static void print(View view, String row) {
+	private static void print(View view) {
 		if (view instanceof ListView) {
 			ListAdapter adapter = ((ListView) view).getAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				StringBuilder line = new StringBuilder();
-				collect(adapter.getView(i, null, (ListView) view), line);
-				System.out.println("row " + i + ":" + line);
+				System.out.println("row " + i + ": " + row((ListView) view, i));
 			}
 		} else if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
 			System.out.println(((TextView) view).getText());
 		} else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i), row);
+				print(((ViewGroup) view).getChildAt(i));
 			}
 		}
 	}
 
-	private static void collect(View view, StringBuilder line) {
+	/** The texts of a list row, joined with " | ". */
+	static String row(ListView list, int position) {
+		StringBuilder text = new StringBuilder();
+		collect(list.getAdapter().getView(position, null, list), text);
+		return text.substring(3);
+	}
+
+	private static void collect(View view, StringBuilder text) {
 		if (view instanceof TextView) {
-			line.append(" | ").append(((TextView) view).getText());
+			text.append(" | ").append(((TextView) view).getText());
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), line);
+				collect(((ViewGroup) view).getChildAt(i), text);
 			}
 		}
 	}
