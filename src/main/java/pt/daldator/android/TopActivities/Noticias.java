@@ -34,7 +34,7 @@ public class Noticias extends Activity {
 
 	private ProgressDialog mProgressDialog;
 	/**
-	 * Must keep "?lang=". onResume cuts at that index, and without it indexOf returns -1 and
+	 * Must keep "?lang=". redoUrl cuts at that index, and without it indexOf returns -1 and
 	 * substring throws.
 	 */
 	private String url = "http://www.ferry-news.example/index.php?lang=pt";
