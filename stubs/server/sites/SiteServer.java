@@ -110,7 +110,7 @@ public class SiteServer implements AutoCloseable {
 					secure.setUseClientMode(false);
 					InputStream sin = secure.getInputStream();
 					String[] line = readLine(sin).split(" ");
-					answer(line[0], URI.create("https://" + host + line[1]), readHeaders(sin),
+					answer(URI.create("https://" + host + line[1]), readHeaders(sin),
 							sin, secure.getOutputStream());
 				}
 			} else {
@@ -118,14 +118,14 @@ public class SiteServer implements AutoCloseable {
 				if (uri.getHost() == null) {
 					uri = URI.create("http://" + headers.get("host") + requestLine[1]);
 				}
-				answer(requestLine[0], uri, headers, in, s.getOutputStream());
+				answer(uri, headers, in, s.getOutputStream());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void answer(String method, URI uri, Map<String, String> headers, InputStream in,
+	private void answer(URI uri, Map<String, String> headers, InputStream in,
 			OutputStream out) throws IOException {
 		int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
 		Map<String, String> query = parseForm(uri.getRawQuery());
