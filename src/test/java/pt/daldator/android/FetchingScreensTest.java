@@ -140,6 +140,13 @@ public class FetchingScreensTest {
 	}
 
 	@Test
+	public void aFailedDownloadOfCruisesOrExperiencesShowsAnEmptyList() throws Exception {
+		sites = SiteServer.start(folder.getRoot().toPath());
+		assertEquals(0, open(CruzeirosUmDia.class, R.id.cruzeiros1dia_lv).getAdapter().getCount());
+		assertEquals(0, open(Experiencias.class, R.id.experiencias_lv).getAdapter().getCount());
+	}
+
+	@Test
 	public void anItemMissingAKeyEndsTheListButKeepsTheItemsBeforeIt() throws Exception {
 		Path json = folder.getRoot().toPath().resolve("203.0.113.10/~example/iphone/backoffice/webservices/getSup.php");
 		Files.createDirectories(json.getParent());

@@ -68,7 +68,7 @@ public class MapPortoSantoTest {
 	}
 
 	@Test
-	public void lastKnownLocationAddsTheUserMarker() {
+	public void lastKnownLocationAddsTheUserMarkerAndComingBackShowsEachMarkerOnce() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(33.06);
@@ -76,10 +76,16 @@ public class MapPortoSantoTest {
 		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		Marker you = byTitle(openMap()).get("You");
+		GoogleMap map = openMap();
+		Marker you = byTitle(map).get("You");
 		assertNotNull(you);
 		assertEquals("You are here", you.getSnippet());
 		assertEquals(-16.33, you.getPosition().longitude, 1e-9);
+
+		Screens.comeBack(screen);
+		shadowOf(Looper.getMainLooper()).idle();
+		// The 34 points and one user marker, as on the first visit.
+		assertEquals(35, map.getMarkers().size());
 	}
 
 	@Test

@@ -331,7 +331,8 @@ public class CruzeirosUmDia extends Activity {
 			JSONArray array;
 
 			try {
-				JSONTokener tokener = new JSONTokener(html);
+				// A failed download (null) is read as empty input, which throws JSONException.
+				JSONTokener tokener = new JSONTokener(html != null ? html : "");
 				// Expected shape: {"Result":[{"data":[{...}]}]}. The top-level value must be an
 				// object, and only the first element of Result is read.
 				JSONObject finalResult = (JSONObject) tokener.nextValue();

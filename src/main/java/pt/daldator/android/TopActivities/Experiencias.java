@@ -245,7 +245,8 @@ public class Experiencias extends Activity {
 			JSONObject responseObject;
 			JSONObject finalResult;
 			try {
-				tokener = new JSONTokener(html);
+				// A failed download (null) is read as empty input, which throws JSONException.
+				tokener = new JSONTokener(html != null ? html : "");
 				// Expected shape: {"Result":[{"data":[{...}]}]}. The top-level value must be an
 				// object, and only the first element of Result is read.
 				finalResult = (JSONObject) tokener.nextValue();

@@ -278,6 +278,8 @@ public class MapPortoSanto extends Activity {
 	private void centerMap() {
 		map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map))
 				.getMap();
+		// The fragment keeps its map between visits: the markers of the last one go first.
+		map.clear();
 		map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 		// newLatLngBounds needs the map view to have a size. It is deferred until the map has
 		// loaded for that reason.

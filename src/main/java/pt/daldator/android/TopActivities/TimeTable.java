@@ -259,7 +259,7 @@ public class TimeTable extends Activity {
 			doc = Jsoup.connect(url)
 					.data(mesToken, String.format("%02d", mMonth+1))
 					.data(anoToken, Integer.toString(mYear))
-					.data("lang", "en")
+					.data("lang", mSysLang)
 					.userAgent("Mozilla")
 					.post();
 			Elements item = doc.select(tag);

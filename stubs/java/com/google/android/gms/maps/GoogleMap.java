@@ -61,6 +61,11 @@ public class GoogleMap {
 		markers.remove(marker);
 	}
 
+	/** Removes every marker from the map. */
+	public void clear() {
+		markers.clear();
+	}
+
 	public List<Marker> getMarkers() {
 		return new ArrayList<Marker>(markers);
 	}
