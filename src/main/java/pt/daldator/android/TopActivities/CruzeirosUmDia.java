@@ -125,9 +125,14 @@ public class CruzeirosUmDia extends Activity {
 		InputStreamReader isr = new InputStreamReader(is);
 		BufferedReader br = new BufferedReader(isr);
 		StringBuilder sb = new StringBuilder();
-		while ((line = br.readLine()) != null) {
-			sb.append(line);
-			sb.append("\n");
+		try {
+			while ((line = br.readLine()) != null) {
+				sb.append(line);
+				sb.append("\n");
+			}
+		} finally {
+			// Closing the reader closes the stream and frees the connection, after a failed read too.
+			br.close();
 		}
 
 		// Return HTML.

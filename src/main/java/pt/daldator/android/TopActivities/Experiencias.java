@@ -124,9 +124,14 @@ public class Experiencias extends Activity {
 				urlObject.openStream()));
 
 		StringBuilder sb = new StringBuilder();
-		while ((line = br.readLine()) != null) {
-			sb.append(line);
-			sb.append("\n");
+		try {
+			while ((line = br.readLine()) != null) {
+				sb.append(line);
+				sb.append("\n");
+			}
+		} finally {
+			// Closing the reader closes the stream and frees the connection, after a failed read too.
+			br.close();
 		}
 
 		// Return HTML.

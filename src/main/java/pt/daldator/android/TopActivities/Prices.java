@@ -228,14 +228,16 @@ public class Prices extends Activity {
 			final StableArrayAdapter adapter = new StableArrayAdapter(getApplicationContext(),
 					R.layout.simple_list_view, pdfNames);			
 			listview.setAdapter(adapter);
+			// The links of this list: a later fetch replaces pdfLinks while this list still shows.
+			final ArrayList<String> links = pdfLinks;
 			
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			    @Override
 			    public void onItemClick(AdapterView<?> parent, final View view,
 			        int position, long id) {			       
-			      // position indexes pdfLinks directly, relying on the adapter showing pdfNames in
+			      // position indexes links directly, relying on the adapter showing pdfNames in
 			      // the same order.
-			      PDFTools.showPDFUrl(mContext, (String) pdfLinks.get(position));
+			      PDFTools.showPDFUrl(mContext, (String) links.get(position));
 			    }
 
 			  });
