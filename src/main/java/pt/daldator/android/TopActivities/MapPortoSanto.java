@@ -56,7 +56,7 @@ public class MapPortoSanto extends Activity {
 	 * Static, so it is shared by every instance. It is reset in onPause, so the camera re-frames
 	 * once after each return to the screen.
 	 */
-	private static boolean isfirstRun = true;
+	private static boolean isFirstRun = true;
 	private static ArrayList<MyItem> markersCoords;
 	/**
 	 * Keyed by marker title. Only titles with an entry show a photo in the info window.
@@ -117,7 +117,7 @@ public class MapPortoSanto extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		isfirstRun = true;
+		isFirstRun = true;
 	}
 
 	/**
@@ -286,10 +286,10 @@ public class MapPortoSanto extends Activity {
 		map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 			@Override
 			public void onMapLoaded() {
-				if (isfirstRun) {
+				if (isFirstRun) {
 					map.animateCamera(CameraUpdateFactory.newLatLngBounds(
 							PORTO_SANTO, 0));
-					isfirstRun = false;
+					isFirstRun = false;
 				}
 			}
 		});
@@ -307,7 +307,6 @@ public class MapPortoSanto extends Activity {
 	}
 
 	private LatLng getUserLoc() {
-		LatLng latLng;
 		LocationManager lm;
 		Location l;
 		lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -328,8 +327,7 @@ public class MapPortoSanto extends Activity {
 		}
 
 		if (l != null) {
-			latLng = new LatLng(l.getLatitude(), l.getLongitude());
-			return latLng;
+			return new LatLng(l.getLatitude(), l.getLongitude());
 		}
 		return null;
 	}
@@ -374,7 +372,7 @@ public class MapPortoSanto extends Activity {
 			markerOptions.title(item.getTitle());
 			// The title and snippet set here are what MyInfoWindowAdapter reads back from the
 			// Marker.
-			markerOptions.snippet(item.getSnipept());
+			markerOptions.snippet(item.getSnippet());
 			markerOptions.icon(item.getIcon());
 		}
 
@@ -402,7 +400,7 @@ public class MapPortoSanto extends Activity {
 			this.icon = icon;
 		}
 
-		public String getSnipept() {
+		public String getSnippet() {
 			return mSnippet;
 		}
 
