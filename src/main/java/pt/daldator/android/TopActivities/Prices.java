@@ -62,7 +62,6 @@ public class Prices extends Activity {
 		// redoUrl must run first because it sets mSysLang and the language parameter that
 		// getPricesSite relies on.
 		getPricesSite();
-		mContext = this;
 	}
 
 	@Override
@@ -120,7 +119,6 @@ public class Prices extends Activity {
 			pricesParser = new PricesParser();
 		} else {
 			pricesParser.cancel(true);
-			pricesParser = null;
 			pricesParser = new PricesParser();
 		}
 		pricesParser.execute();
@@ -199,16 +197,16 @@ public class Prices extends Activity {
 	                    .timeout(30 * 1000) 
 	                    .get();
 	           
-	           Elements test = doc.select(tag).select("a[href]"); 
+	           Elements tariffLinks = doc.select(tag).select("a[href]"); 
 	            
-	            for(int i=0;i<test.size();i++){
+	            for(int i=0;i<tariffLinks.size();i++){
 	            	// absUrl resolves relative hrefs against the page URL and yields an empty
 	            	// string when that is not possible.
-	            	pdfLinks.add(test.get(i).absUrl("href"));
-	            	pdfNames.add(test.get(i).text());
+	            	pdfLinks.add(tariffLinks.get(i).absUrl("href"));
+	            	pdfNames.add(tariffLinks.get(i).text());
 	            } 
 	            
-	            System.out.println(test.size());
+	            System.out.println(tariffLinks.size());
 	            
 	        } catch (IOException e) { 
 	            e.printStackTrace(); 
@@ -237,7 +235,7 @@ public class Prices extends Activity {
 			        int position, long id) {			       
 			      // position indexes links directly, relying on the adapter showing pdfNames in
 			      // the same order.
-			      PDFTools.showPDFUrl(mContext, (String) links.get(position));
+			      PDFTools.showPDFUrl(mContext, links.get(position));
 			    }
 
 			  });

@@ -189,7 +189,6 @@ public class TimeTable extends Activity {
 		else {
 			// Cancel the previously loading AsyncTask as data is about to change
 			timeTableParser.cancel(true);
-			timeTableParser = null;
 			timeTableParser = new TimeTableParser();
 		}
 		timeTableParser.execute();
@@ -262,11 +261,11 @@ public class TimeTable extends Activity {
 					.data("lang", mSysLang)
 					.userAgent("Mozilla")
 					.post();
-			Elements item = doc.select(tag);
+			Elements cells = doc.select(tag);
 			// Each row spans four cells
-			for (int i = 0; i < item.size(); i += 4) {
+			for (int i = 0; i < cells.size(); i += 4) {
 				  // Cells i and i+1 are joined with " - " to form the first field.
-				  dataList.add(new TimeTableRow(item.get(i).text() + " - " + item.get(i+1).text(), item.get(i+2).text(), item.get(i+3).text()));
+				  dataList.add(new TimeTableRow(cells.get(i).text() + " - " + cells.get(i+1).text(), cells.get(i+2).text(), cells.get(i+3).text()));
 			}
 	      } catch (IOException e) {
 	        // On failure the list keeps whatever rows were parsed before the error, possibly none.
