@@ -45,7 +45,7 @@ public class Prices extends Activity {
 	/**
 	 * CSS selector for the tariff cells. Only links inside these cells are collected.
 	 */
-	private String tag = "td.tbtarifa";
+	private String selector = "td.tbtarifa";
 	private String mSysLang;
 	private ArrayList<String> pdfLinks = new ArrayList<String>();
 	private ArrayList<String> pdfNames = new ArrayList<String>();
@@ -133,11 +133,11 @@ public class Prices extends Activity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			boolean mInternetStatus = InternetStatus
+			boolean online = InternetStatus
 					.isOnline(Prices.this.mContext);
 			// After cancel here, doInBackground and onPostExecute do not run, so no progress
 			// dialog is created. The OK button closes the screen.
-			if (mInternetStatus == false) {
+			if (online == false) {
 				cancel(true);
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						Prices.this.mContext);
@@ -197,7 +197,7 @@ public class Prices extends Activity {
 	                    .timeout(30 * 1000) 
 	                    .get();
 	           
-	           Elements tariffLinks = doc.select(tag).select("a[href]"); 
+	           Elements tariffLinks = doc.select(selector).select("a[href]"); 
 	            
 	            for(int i=0;i<tariffLinks.size();i++){
 	            	// absUrl resolves relative hrefs against the page URL and yields an empty

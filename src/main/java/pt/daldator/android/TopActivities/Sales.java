@@ -43,7 +43,7 @@ public class Sales extends Activity {
 	/**
 	 * Only cells of product tables with this class are read.
 	 */
-	private String tag = "table[class=tableitemproduct]";
+	private String selector = "table[class=tableitemproduct]";
 	private String mSysLang;
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,11 +110,11 @@ private class SalesParser extends AsyncTask<Void, Void, Void> {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			boolean mInternetStatus = InternetStatus
+			boolean online = InternetStatus
 					.isOnline(Sales.this.mContext);
 			// Cancelling here skips doInBackground and onPostExecute, so the text is left as it
 			// is. OK closes the screen.
-			if (mInternetStatus == false) {
+			if (online == false) {
 				cancel(true);
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						Sales.this.mContext);
@@ -162,8 +162,8 @@ private class SalesParser extends AsyncTask<Void, Void, Void> {
 		        con.userAgent("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_9_2) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/36.0.1944.0 Safari/537.36");
 		        Document document = con.get(); 
 		        
-		        Elements classes = document.select(tag);  
-		        Iterator<Element> ite = classes.select("td").iterator();
+		        Elements tables = document.select(selector);  
+		        Iterator<Element> ite = tables.select("td").iterator();
 		        
 		        // desc stays null if the request throws before this line, and onPostExecute then
 		        // leaves the text unchanged.

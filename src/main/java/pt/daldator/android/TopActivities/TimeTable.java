@@ -57,7 +57,7 @@ public class TimeTable extends Activity {
 	private String url = "https://ferry.example/horarios/default.asp";
 	private String originalUrl = "https://ferry.example/horarios/default.asp";
 	private TimeTableParser timeTableParser;
-	private String tag = "td.item, td.lastItem";
+	private String selector = "td.item, td.lastItem";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -261,7 +261,7 @@ public class TimeTable extends Activity {
 					.data("lang", mSysLang)
 					.userAgent("Mozilla")
 					.post();
-			Elements cells = doc.select(tag);
+			Elements cells = doc.select(selector);
 			// Each row spans four cells
 			for (int i = 0; i < cells.size(); i += 4) {
 				  // Cells i and i+1 are joined with " - " to form the first field.
