@@ -120,8 +120,8 @@ public class CruzeirosUmDia extends Activity {
 		String line;
 
 		// Open connection.
-		URL UrlObject = new URL(psUrl);
-		InputStream is = UrlObject.openStream();
+		URL urlObject = new URL(psUrl);
+		InputStream is = urlObject.openStream();
 		InputStreamReader isr = new InputStreamReader(is);
 		BufferedReader br = new BufferedReader(isr);
 		StringBuilder sb = new StringBuilder();
@@ -329,15 +329,13 @@ public class CruzeirosUmDia extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			String html = result;
-
 			ArrayList<PriceItem> itemsList = new ArrayList<PriceItem>();
 
 			JSONArray array;
 
 			try {
 				// A failed download (null) is read as empty input, which throws JSONException.
-				JSONTokener tokener = new JSONTokener(html != null ? html : "");
+				JSONTokener tokener = new JSONTokener(result != null ? result : "");
 				// Expected shape: {"Result":[{"data":[{...}]}]}. The top-level value must be an
 				// object, and only the first element of Result is read.
 				JSONObject finalResult = (JSONObject) tokener.nextValue();

@@ -177,7 +177,7 @@ public class Experiencias extends Activity {
 				mProgressDialog = new ProgressDialog(Experiencias.this);
 				mProgressDialog
 						.setTitle(getString(R.string.title_activity_experiencias));
-				mProgressDialog.setMessage((getString(R.string.wait)));
+				mProgressDialog.setMessage(getString(R.string.wait));
 				mProgressDialog.setIndeterminate(false);
 				// Back cancels the dialog but not the download. Touches outside the dialog are
 				// ignored.
@@ -241,8 +241,6 @@ public class Experiencias extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			String html = result;
-
 			JSONArray array;
 			ArrayList<PriceItem> itemsList = new ArrayList<PriceItem>();
 
@@ -251,7 +249,7 @@ public class Experiencias extends Activity {
 			JSONObject finalResult;
 			try {
 				// A failed download (null) is read as empty input, which throws JSONException.
-				tokener = new JSONTokener(html != null ? html : "");
+				tokener = new JSONTokener(result != null ? result : "");
 				// Expected shape: {"Result":[{"data":[{...}]}]}. The top-level value must be an
 				// object, and only the first element of Result is read.
 				finalResult = (JSONObject) tokener.nextValue();
@@ -321,11 +319,9 @@ public class Experiencias extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 
-			PriceItem rowItem;
-			rowItem = getItem(position);
+			PriceItem rowItem = getItem(position);
 
-			LayoutInflater mInflater;
-			mInflater = (LayoutInflater) context
+			LayoutInflater mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			if (convertView == null) {

@@ -36,7 +36,6 @@ public class MainMenuAdapter extends ArrayAdapter<String> {
 	    ImageView imageView = (ImageView) rowView.findViewById(R.id.logo);
 	    textView.setText(values.get(position));
 	    // pick the icon by row position
-	    String s = values.get(position);
 
 	        // Icons are tied to row position, not text, so the order of the strings must match
 	        // this chain. Positions past 9 keep the layout's default image.
